@@ -723,7 +723,7 @@ public class MixerCommand implements CommandExecutor {
 		
 		// The stored index is zero-based and shown one-based; for example, index 0 in a five-sound
 		// queue prints "1/5".
-		sender.sendMessage(lang.getMessage("cmd.msg.info.queue", "{sound}", q.current() == null ? "null" : q.current().getName(), "queue", (q.current+1)+"/"+q.size()));
+		sender.sendMessage(lang.getMessage("cmd.msg.info.queue", "{sound}", q.current() == null ? "null" : q.current().getName(), "{queue}", (q.current+1)+"/"+q.size()));
 		
 		sender.sendMessage(lang.getMessage("cmd.msg.info.listeners", "{listeners}", mp3.getStringListeners(), "{n_list}", mp3.getTarget().size()));
 		
@@ -739,7 +739,7 @@ public class MixerCommand implements CommandExecutor {
 		
 		MixerMP3.Queue q = mp3.getQueue();
 		
-		sender.sendMessage(lang.getMessage("cmd.msg.info.queue", "{sound}", q.current() == null ? "null" : q.current().getName(), "queue", (q.current+1)+"/"+q.size()));
+		sender.sendMessage(lang.getMessage("cmd.msg.info.queue", "{sound}", q.current() == null ? "null" : q.current().getName(), "{queue}", (q.current+1)+"/"+q.size()));
 		
 		// Coordinates are shown with two decimals; for example, x = 12.345 prints as 12.35.
 		String loc = String.format("(%s, %.2f, %.2f, %.2f)",

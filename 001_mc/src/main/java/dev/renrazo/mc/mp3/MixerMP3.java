@@ -90,7 +90,7 @@ public abstract class MixerMP3 extends MixerParser {
 		public void advance() {
 			// In random mode an index is always in range, so a random queue only ends when finish
 			// or clear is called.
-			current = random ? Util.random(0, sounds.size() - 1) : current + 1;
+			current = random ? Util.random(0, sounds.size()) : current + 1;
 			if (current >= sounds.size()) {
 				if (repeat) {
 					current = 0;

@@ -3,6 +3,10 @@ package dev.renrazo.mc.sounds;
 import dev.renrazo.mc.mixer.MixerMaster;
 import dev.renrazo.mc.utils.StringReader;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BookMeta;
 
@@ -50,22 +54,24 @@ public class MixerCache {
 		}
 		BookMeta meta = (BookMeta) book.getItemMeta();
 		String str = "";
-		// Each field is written after its tag, e.g. "@nameSong@instr...", which loadFrom(String)
-		// reads back.
-		str += "@name" + getName();
-		str += "@instr" + getInstr();
-		str += "@chorus" + getChorus();
-		str += "@time" + getTime();
-		int j = 0;
+		// Each field is written after its tag, e.g. "@name Song @instr ...", which loadFrom(String)
+		// reads back; a field never set is written empty.
+		str += "@name " + Objects.toString(getName(), "");
+		str += " @instr " + Objects.toString(getInstr(), "");
+		str += " @chorus " + Objects.toString(getChorus(), "");
+		str += " @time " + Objects.toString(getTime(), "");
+		List<String> pages = new ArrayList<>();
 		StringReader r = new StringReader(str);
-		while (!r.isFinished()) {
+		while (!r.eatEnd()) {
 			String s = "";
 			// Each book page takes up to 25 words from the reader.
 			for (int i = 0; i < 25; i++) {
-				s += r.nextWord();
+				s += r.nextWord() + " ";
 			}
-			meta.setPage(j++, s);
+			pages.add(s.trim());
 		}
+		meta.setPages(pages);
+		book.setItemMeta(meta);
 	}
 
 	public void loadFrom(String s) {

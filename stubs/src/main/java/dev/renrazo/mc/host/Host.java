@@ -54,6 +54,7 @@ public class Host {
 	}
 
 	public static void main(String[] args) throws Exception {
+		System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%6$s%n");
 		Host host = new Host(new File("."));
 		for (String jar : args) {
 			host.load(new URLClassLoader(new URL[] {new File(jar).toURI().toURL()}, Host.class.getClassLoader()));
