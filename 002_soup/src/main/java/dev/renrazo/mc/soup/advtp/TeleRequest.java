@@ -17,8 +17,8 @@ public class TeleRequest {
 			WarpManager man = SOUP.WARPMAN;
 			// Each player's current world name is checked against the warp manager's blacklist,
 			// source first and then target.
-			if(!man.worldInBlacklist(source.getWorld().getName())) return false;
-			if(!man.worldInBlacklist(target.getWorld().getName())) return false;
+			if(man.worldInBlacklist(source.getWorld().getName())) return false;
+			if(man.worldInBlacklist(target.getWorld().getName())) return false;
 			return true;
 		}else {
 			return false;

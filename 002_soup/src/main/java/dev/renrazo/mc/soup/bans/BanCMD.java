@@ -235,7 +235,7 @@ public class BanCMD implements CommandExecutor {
 						}
 						String msg = ChatColor.translateAlternateColorCodes('&', build.toString());
 						SOUP.BANMAN.addBan(target, msg);
-						Bukkit.broadcastMessage(SOUP.lang("cmds.msgs.banned-time", 
+						Bukkit.broadcastMessage(SOUP.lang("cmds.msgs.banned", 
 								"{player}", target.getName(), "{reason}", msg));
 					}
 				}
