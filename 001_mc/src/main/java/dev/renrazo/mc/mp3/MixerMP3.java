@@ -18,6 +18,8 @@ public abstract class MixerMP3 extends MixerParser {
 
 	protected Queue queue = new Queue();
 	protected boolean running;
+	// Set from start until the task has left run, so a restart can wait for the task it stopped.
+	private volatile boolean playing;
 
 	@Override
 	public void run() {
@@ -30,19 +32,31 @@ public abstract class MixerMP3 extends MixerParser {
 			if (mx != null) {
 				parse(mx);
 			}
-			queue.advance();
+			// A stop leaves the queue on the sound it cut; the next start's first advance moves on.
+			if (running) {
+				queue.advance();
+			}
 		}
 		// Cleared here so a queue that ran out reports as stopped.
 		running = false;
 	}
 
 	public void start() {
+		// A restart waits until the stopped task has left (at most one step of its sound), so only
+		// one task plays the queue.
+		while (playing && !running)
+			;
 		running = true;
+		playing = true;
 		// Runs off the main thread because parsing sleeps between notes.
 		new BukkitRunnable() {
 			@Override
 			public void run() {
-				MixerMP3.this.run();
+				try {
+					MixerMP3.this.run();
+				} finally {
+					playing = false;
+				}
 			}
 		}.runTaskAsynchronously(MixerMaster.MX);
 	}

@@ -1,6 +1,7 @@
 package dev.renrazo.mc.mixer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.renrazo.mc.host.Host;
@@ -200,6 +201,26 @@ class MixerJobsTest {
 		says("mixer radio r1 remove slow", "to console: [Mixer] Removed slow.");
 		says("mixer radio delete r1", "to console: [Mixer] Radio r1 deleted.");
 		assertEquals(Set.of(), listed("radios"));
+	}
+
+	@Test
+	void nextCutsTheSoundPlayingAndPlaysTheNextOneAlone() throws Exception {
+		for (String sound : List.of("s1 @instr C - C - C - C - C - C - C - C", "s2 @instr F# - F# - F# - F# - F# - G")) {
+			host.line("book Alex @name " + sound + " @time 20000000");
+			host.line("as Alex mixer book savebook");
+			host.line("as Alex mixer cache savesound");
+		}
+		host.line("mixer radio create r1 music mixer.r1");
+		host.line("mixer radio r1 add s1");
+		host.line("mixer radio r1 add s2");
+		host.line("as Alex mixer radio r1");
+		host.line("mixer radio r1 start");
+		host.waitFor("pitch 0.707");
+		says("mixer radio r1 next", "to console: [Mixer] Next sound.");
+		host.waitFor("pitch 0.500");
+		says("mixer radio r1 info", "to console: Playing: s2 (2/2)");
+		String heard = String.join("\n", sounds("pitch 0.530"));
+		assertFalse(heard.substring(heard.indexOf("pitch 0.500")).contains("pitch 0.707"), heard);
 	}
 
 	@Test
