@@ -17,7 +17,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.SoundCategory;
 import org.bukkit.World;
-import org.bukkit.block.Block;
+import org.bukkit.command.BlockCommandSender;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -403,8 +403,9 @@ public class MixerCommand implements CommandExecutor {
 						if(oldRadio != null) {
 							oldRadio.remove(p);	
 						}
-						// A false return from add is reported as a missing permission.
-						if(!mp3.add(p, false)) {throw new MXE("cmd.error.noPerm");}
+						// A false return from add is reported as a missing permission, and the
+						// player goes back to the old radio.
+						if(!mp3.add(p, false)) {if(oldRadio != null) {oldRadio.add(p, true);} throw new MXE("cmd.error.noPerm");}
 						mx.RADIO_MAP.put(p.getName(), name);
 						msg(sender, "cmd.success.radioChange", "{radio}", name);
 						
@@ -428,9 +429,10 @@ public class MixerCommand implements CommandExecutor {
 						
 					} else {
 						
-						// getWorld returns null for an unknown world name. parseDouble throws
+						// An unknown world name is refused. parseDouble throws
 						// NumberFormatException for non-numeric coordinates.
 						World w = Bukkit.getWorld(r.nextWord());
+						if(w == null) {throw new MXE("cmd.error.cantFindWorld");}
 						double x = Double.parseDouble(r.nextWord());
 						double y = Double.parseDouble(r.nextWord());
 						double z = Double.parseDouble(r.nextWord());
@@ -775,14 +777,14 @@ public class MixerCommand implements CommandExecutor {
 	}
 	
 	/**
-	 * Entities and blocks both have a position. Any other sender, such as the console, has no
-	 * location and raises noLoc.
+	 * Entities and command blocks both have a position. Any other sender, such as the console, has
+	 * no location and raises noLoc.
 	 */
 	public Location getLocation(Object o){
 		if(o instanceof Entity) {
 			return ((Entity)o).getLocation();
-		} else if(o instanceof Block) {
-			return ((Block)o).getLocation();
+		} else if(o instanceof BlockCommandSender) {
+			return ((BlockCommandSender)o).getBlock().getLocation();
 		} else {
 			throw new MXE("cmd.error.noLoc");
 		}

@@ -58,9 +58,11 @@ public class MixerLoader {
 
 	public void saveAllLocations() {
 		FileConfiguration fc = getConfig("locs");
-		// Clearing the whole section first drops entries removed from memory since the last save,
-		// so they are not written back.
-		fc.set("locs", null);
+		// Entries removed from memory since the last save are dropped first, so they are not written
+		// back; the others are written over.
+		for (String s: childOf(fc, "locs"))
+			if (!mx.LOCS.containsKey(s))
+				fc.set("locs."+s, null);
 
 		mx.log("Saving locations...");
 		int i = 0;
@@ -81,7 +83,9 @@ public class MixerLoader {
 		config.set(dir+".sounds", mp3.getQueue().playlistNames());
 
 		Location loc = mp3.getTarget();
-		config.set(dir+".world", loc.getWorld().getName());
+		// A world not loaded at startup leaves the saved world name as it is.
+		if (loc.getWorld() != null)
+			config.set(dir+".world", loc.getWorld().getName());
 		config.set(dir+".x", loc.getX());
 		config.set(dir+".y", loc.getY());
 		config.set(dir+".z", loc.getZ());

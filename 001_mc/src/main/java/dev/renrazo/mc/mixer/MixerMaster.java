@@ -230,9 +230,8 @@ public class MixerMaster extends JavaPlugin {
 	 * @param sound: sound
 	 */
 	public void setSound(MixerSound sound) {
-		// The emptiness check runs before whitespace is stripped, so a name of only spaces passes
-		// and is stored under "".
-		if (sound.getName().isEmpty())
+		// A name of only spaces is refused too, since it would be stored under "".
+		if (sound.getName().replaceAll("\\s+", "").isEmpty())
 			throw new RuntimeException("Empty sound name!");
 
 		// Whitespace is removed before the name is used as a key, e.g. "my song" is stored as

@@ -1,7 +1,7 @@
 package dev.renrazo.mc.mp3;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.SoundCategory;
 import org.bukkit.entity.Player;
@@ -15,7 +15,8 @@ public class GroupMP3 extends MixerMP3 {
 	private SoundCategory category;
 
 	public GroupMP3(SoundCategory category) {
-		target = new ArrayList<>();
+		// Players join and leave on the main thread while the task plays to them.
+		target = new CopyOnWriteArrayList<>();
 		this.category = category;
 	}
 

@@ -17,7 +17,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public abstract class MixerMP3 extends MixerParser {
 
 	protected Queue queue = new Queue();
-	protected boolean running;
+	protected volatile boolean running;
 	// Set from start until the task has left run, so a restart can wait for the task it stopped.
 	private volatile boolean playing;
 

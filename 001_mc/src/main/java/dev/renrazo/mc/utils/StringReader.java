@@ -98,7 +98,9 @@ public class StringReader {
 	 */
 	public String nextLine() {
 		int start = this.pos;
-		this.until('\n');
+		while (this.current != -1 && this.current != '\n') {
+			this.nextChar();
+		}
 		// If no newline exists, this runs to the end of the text. The newline itself is left
 		// unconsumed, so the next call starts on it.
 		return this.text.substring(start, this.pos);
@@ -118,7 +120,7 @@ public class StringReader {
 		while (this.current != -1) {
 			// Whole groups and literals are jumped over, so until(',') on "f(a,b), c" returns
 			// "f(a,b)". The ',' inside the parentheses is never tested.
-			if (this.nextIsIn("({[\"'")) { this.skipBrackets(); }
+			while (this.nextIsIn("({[\"'")) { this.skipBrackets(); }
 			if (this.current == c) {
 				break;
 			}
@@ -149,7 +151,7 @@ public class StringReader {
 			this.skipString();
 		} else if (this.eat('(')) {
 			while (this.current != -1) {
-				if (this.nextIsIn("({[\"'")) { this.skipBrackets(); }
+				while (this.nextIsIn("({[\"'")) { this.skipBrackets(); }
 				if (this.current == ')') {
 					break;
 				}
@@ -158,7 +160,7 @@ public class StringReader {
 			this.expect(')', "Bracket does not closes correctly, missing ')'!");
 		} else if (this.eat('{')) {
 			while (this.current != -1) {
-				if (this.nextIsIn("({[\"'")) { this.skipBrackets(); }
+				while (this.nextIsIn("({[\"'")) { this.skipBrackets(); }
 				if (this.current == '}') {
 					break;
 				}
@@ -167,7 +169,7 @@ public class StringReader {
 			this.expect('}', "Bracket does not closes correctly, missing '}'!");
 		} else if (this.eat('[')) {
 			while (this.current != -1) {
-				if (this.nextIsIn("({[\"'")) { this.skipBrackets(); }
+				while (this.nextIsIn("({[\"'")) { this.skipBrackets(); }
 				if (this.current == ']') {
 					break;
 				}

@@ -88,10 +88,19 @@ class MixerJobsTest {
 		Path radios = new File(dir, "plugins/Mixer/radios.yml").toPath();
 		Files.writeString(radios, Files.readString(radios).replace("deployOnEnable: false", "deployOnEnable: true"));
 
+		Path locs = new File(dir, "plugins/Mixer/locs.yml").toPath();
+		Files.writeString(locs, Files.readString(locs) + "  far: {category: RECORDS, world: skylands, x: 1, y: 2, z: 3}\n");
+
 		host = enable();
 		assertEquals(Set.of("song", "slow"), listed("sounds"));
 		says("mixer radio r1 info", "to console: Status: RUNNING", "to console: Sounds (1): slow");
 		says("mixer locs l1 info", "to console: Status: STOPPED", "to console: Location: (world, 1.00, 2.00, 3.00)");
+		host.line("mixer locs far add slow");
+		host.line("stop");
+		assertTrue(Files.readString(locs).contains("skylands"));
+		host = enable();
+		assertEquals(Set.of("l1", "far"), listed("locs"));
+		says("mixer locs far info", "to console: Playing: null (0/1)");
 	}
 
 	@Test
@@ -201,6 +210,27 @@ class MixerJobsTest {
 		says("mixer radio r1 remove slow", "to console: [Mixer] Removed slow.");
 		says("mixer radio delete r1", "to console: [Mixer] Radio r1 deleted.");
 		assertEquals(Set.of(), listed("radios"));
+	}
+
+	@Test
+	void listenersJoinAndLeaveWhileTheRadioPlays() throws Exception {
+		host.line("book Alex @name many @instr " + "C ".repeat(3000) + "D @time NANOSEC");
+		host.line("as Alex mixer book savebook");
+		host.line("as Alex mixer cache savesound");
+		host.line("mixer radio create r1 music");
+		host.line("mixer radio r1 add many");
+		host.line("as Alex mixer radio r1");
+		host.line("join Bob 127.0.0.2");
+		host.line("op Bob");
+		host.line("mixer radio r1 start");
+		while (MixerMaster.MX.getRadio("r1").isRunning()) {
+			host.line("as Bob mixer radio r1");
+			host.line("as Bob mixer radio off");
+		}
+		List<String> out = host.getServer().getOutput();
+		synchronized (out) {
+			assertEquals(3001, out.stream().filter(l -> l.startsWith("sound to Alex")).count());
+		}
 	}
 
 	@Test

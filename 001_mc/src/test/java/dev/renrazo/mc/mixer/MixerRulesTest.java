@@ -62,6 +62,12 @@ class MixerRulesTest {
 		assertEquals(1, r.delWhitespace());
 		assertTrue(Double.isNaN(new StringReader("x").nextNumber()));
 		assertEquals("f(a,b)", new StringReader("f(a,b), c").until(','));
+		assertEquals("(a)(b,c)", new StringReader("(a)(b,c), d").until(','));
+		StringReader groups = new StringReader("((a)(b)) c");
+		assertEquals("((a)(b))", groups.readBrackets());
+		assertEquals("c", groups.nextWord());
+		StringReader lines = new StringReader("don't (stop\nhere)");
+		assertEquals("don't (stop", lines.nextLine());
 		StringReader equals = new StringReader("===");
 		assertFalse(equals.eat('=', 2));
 		assertEquals(0, equals.getPos());
