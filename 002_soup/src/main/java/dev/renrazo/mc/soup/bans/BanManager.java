@@ -7,9 +7,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -19,8 +19,9 @@ import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 
 public class BanManager {
 
-	private Map<UUID, BannedProfile> bans = new HashMap<>();
-	private Map<String, String> ips = new HashMap<>();
+	// Logins are checked on their own threads while commands change the maps on the main thread.
+	private Map<UUID, BannedProfile> bans = new ConcurrentHashMap<>();
+	private Map<String, String> ips = new ConcurrentHashMap<>();
 	
 	private ConfigPair config;
 	
@@ -108,6 +109,8 @@ public class BanManager {
 	
 	void banIP(String ip, String reason) {
 		this.ips.put(ip, reason);
+		// Each change is saved at once, so a reload of the file keeps it.
+		this.onDisable();
 		// The online players are scanned off the main thread. Each kick is scheduled back onto the
 		// main thread, because kickPlayer must run there.
 		Bukkit.getScheduler().runTaskAsynchronously(SOUP.INSTANCE, () -> {
@@ -134,6 +137,7 @@ public class BanManager {
 	@SuppressWarnings("deprecation")
 	void unbanIP(String ip) {
 		this.ips.remove(ip);
+		this.onDisable();
 		Bukkit.unbanIP(ip);
 	}
 
@@ -160,6 +164,7 @@ public class BanManager {
 	void addBan(OfflinePlayer target, String reason) {
 		BannedProfile prof = new BannedProfile(null, reason);
 		this.bans.put(target.getUniqueId(), prof);
+		this.onDisable();
 		if(target.isOnline()) {
 			target.getPlayer().kickPlayer(SOUP.lang("bans.banned", "{reason}", prof.getReason()));
 		}
@@ -170,6 +175,7 @@ public class BanManager {
 		// The ban is stored before the kick, so a quick rejoin is already refused.
 		BannedProfile prof = new BannedProfile(parseTime(min, hour, days), reason);
 		this.bans.put(target.getUniqueId(), prof);
+		this.onDisable();
 		if(target.isOnline()) {
 			DateTimeFormatter formatter = DateTimeFormatter.ofPattern(SOUP.lang("bans.time"));
 			target.getPlayer().kickPlayer(SOUP.lang("bans.banned-time", "{time}", prof.getUntil().format(formatter), 
@@ -179,6 +185,7 @@ public class BanManager {
 
 	void removeBan(OfflinePlayer target) {
 		this.bans.remove(target.getUniqueId());
+		this.onDisable();
 	}
 	
 	BannedProfile getProfile(OfflinePlayer target) {
@@ -195,7 +202,8 @@ public class BanManager {
 	}
 
 	public void reloadConfig() {
-		// The file is reread from disk, and onEnable then rebuilds both maps from it.
+		// The file is reread from disk, and onEnable then rebuilds both maps from it. Every ban and
+		// unban was saved when it was made, so none is lost.
 		this.config.reload();
 		this.onEnable();
 	}

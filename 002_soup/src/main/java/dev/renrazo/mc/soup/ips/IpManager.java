@@ -23,7 +23,7 @@ public class IpManager {
 	/**
 	 * Initializes this manager
 	 */
-	public void onEnable() {
+	public synchronized void onEnable() {
 		File ips = new File(SOUP.INSTANCE.getDataFolder(), "ips.yml");
 		if (!ips.exists()) {
 			SOUP.INSTANCE.export("ips.yml");
@@ -50,7 +50,7 @@ public class IpManager {
 	/**
 	 * Saves this manager
 	 */
-	public void onDisable() {
+	public synchronized void onDisable() {
 		// Clears the stored data first, so IPs no longer held in memory drop out of the file.
 		config.clear();
 		config.data().set("config.default-max", defMax);
@@ -66,11 +66,12 @@ public class IpManager {
 	}
 	
 	/**
-	 * Handle an attempted join
+	 * Handle an attempted join; logins run on their own threads, so one is checked and counted at a
+	 * time
 	 * 
 	 * @param e : the event
 	 */
-	public void handleJoin(AsyncPlayerPreLoginEvent e) {
+	public synchronized void handleJoin(AsyncPlayerPreLoginEvent e) {
 		String ip = e.getAddress().getHostAddress();
 		IpData data = getData(ip);
 		// A known name and UUID pair always gets in, even when the IP is already at or over its
@@ -85,6 +86,8 @@ public class IpManager {
 			return;
 		}
 		data.add(e.getName(), e.getUniqueId());
+		// Saved at once, so a reload of the file keeps the account.
+		onDisable();
 	}
 	
 	/**
@@ -107,7 +110,7 @@ public class IpManager {
 	/**
 	 * Reloads this manager
 	 */
-	public void reloadConfig() {
+	public synchronized void reloadConfig() {
 		config.reload();
 		onEnable();
 	}

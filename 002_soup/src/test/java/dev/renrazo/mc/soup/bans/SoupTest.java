@@ -10,14 +10,22 @@ import dev.renrazo.mc.soup.advtp.TeleRequest;
 import dev.renrazo.mc.soup.main.SOUP;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -142,13 +150,43 @@ class SoupTest {
 	}
 
 	@Test
+	void loginsOnTheirOwnThreadsLetInAtMostTheMax() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (int ip = 0; ip < 200; ip++) {
+			List<Callable<AsyncPlayerPreLoginEvent>> logins = new ArrayList<>();
+			for (int i = 0; i < 8; i++) {
+				AsyncPlayerPreLoginEvent e = new AsyncPlayerPreLoginEvent("N" + i, InetAddress.getByName("10.1." + ip + ".1"),
+						UUID.randomUUID());
+				logins.add(() -> {
+					SOUP.INSTANCE.onPreLogin(e);
+					return e;
+				});
+			}
+			int in = 0;
+			for (Future<AsyncPlayerPreLoginEvent> f : pool.invokeAll(logins)) {
+				in += f.get().getLoginResult() == AsyncPlayerPreLoginEvent.Result.ALLOWED ? 1 : 0;
+			}
+			assertEquals(3, in);
+		}
+		pool.shutdown();
+	}
+
+	@Test
 	void reloadConfigReadsTheFilesAgain() throws Exception {
+		host.line("ban-ip 10.0.0.7 bots");
+		SOUP.BANMAN.reloadConfig();
+		says("join Bob 10.0.0.7", "refused Bob (KICK_BANNED): Your IP 10.0.0.7 is banned: bots");
 		host.line("quit Alex");
 		String id = Bukkit.getOfflinePlayer("Alex").getUniqueId().toString();
 		Files.writeString(file("bans.yml"), "players:\n  " + id + ":\n    reason: edited\n");
 		SOUP.BANMAN.reloadConfig();
 		says("join Alex 127.0.0.5", "refused Alex (KICK_BANNED): You are banned: edited");
 
+		for (String u : new String[] {"U1", "U2", "U3"}) {
+			host.line("join " + u + " 10.0.0.8");
+		}
+		SOUP.IPMAN.reloadConfig();
+		says("join U4 10.0.0.8", "refused U4 (KICK_FULL): Too many accounts from 10.0.0.8.");
 		Files.writeString(file("ips.yml"), "config:\n  default-max: 0\n");
 		SOUP.IPMAN.reloadConfig();
 		says("join Bob 10.0.0.2", "refused Bob (KICK_FULL): Too many accounts from 10.0.0.2.");
