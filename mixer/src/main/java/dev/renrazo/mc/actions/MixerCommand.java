@@ -708,9 +708,9 @@ public class MixerCommand implements CommandExecutor {
 	/**
 	 * A cache has no running state, so its status is always shown as stored.
 	 */
-	public void info(String name, MixerCache mp3, CommandSender sender) {
+	public void info(String name, MixerCache mxc, CommandSender sender) {
 		sender.sendMessage(lang.getMessage("misc.mxhead")+
-				lang.getMessage("cmd.msg.info.name", "{mp3}", mp3.getClass().getSimpleName(), "{mp3_name}", name));
+				lang.getMessage("cmd.msg.info.name", "{mp3}", mxc.getClass().getSimpleName(), "{mp3_name}", name));
 		
 		sender.sendMessage(lang.getMessage("cmd.msg.info.status", "{status}", "Stored"));
 	}
@@ -756,9 +756,9 @@ public class MixerCommand implements CommandExecutor {
 		
 	}
 	
-	public void info(String name, MixerSound mp3, CommandSender sender) {
+	public void info(String name, MixerSound mxs, CommandSender sender) {
 		sender.sendMessage(lang.getMessage("misc.mxhead")+
-				lang.getMessage("cmd.msg.info.name", "{mp3}", mp3.getClass().getSimpleName(), "{mp3_name}", name));
+				lang.getMessage("cmd.msg.info.name", "{mp3}", mxs.getClass().getSimpleName(), "{mp3_name}", name));
 		
 		sender.sendMessage(lang.getMessage("cmd.msg.info.status", "{status}", "Stored"));
 	}

@@ -28,9 +28,9 @@ public abstract class MixerMP3 extends MixerParser {
 		// Stop clears the flag; the loop ends after the current sound's parse returns, since parse
 		// also checks isRunning.
 		while (!queue.isFinished() && running) {
-			MixerSound mx = queue.current();
-			if (mx != null) {
-				parse(mx);
+			MixerSound mxs = queue.current();
+			if (mxs != null) {
+				parse(mxs);
 			}
 			// A stop leaves the queue on the sound it cut; the next start's first advance moves on.
 			if (running) {

@@ -42,13 +42,13 @@ public class BanManager {
 				this.ips.put(s.replace('-', '.'), section.getString(s));
 			}
 		}
-		ConfigurationSection section1 = this.config.data().getConfigurationSection("players");
-		if(section1 != null) {
-			for(String s : section1.getKeys(false)) {
+		ConfigurationSection playerSection = this.config.data().getConfigurationSection("players");
+		if(playerSection != null) {
+			for(String s : playerSection.getKeys(false)) {
 				// A key that is not a valid UUID makes UUID.fromString throw and stops the load.
 				UUID id = UUID.fromString(s);
-				String reas = section1.getString(s + ".reason");
-				String timestr = section1.getString(s + ".until");
+				String reas = playerSection.getString(s + ".reason");
+				String timestr = playerSection.getString(s + ".until");
 				// A missing "until" value means a permanent ban.
 				if(timestr == null) {
 					this.bans.put(id, new BannedProfile(null, reas));
