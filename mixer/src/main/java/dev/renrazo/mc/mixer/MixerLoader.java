@@ -215,8 +215,7 @@ public class MixerLoader {
 	 * Save all sounds from memory
 	 */
 	public void saveAllSounds() {
-		ConfigFile config = configs.get("sounds");
-		FileConfiguration fc = config.getConfig();
+		FileConfiguration fc = getConfig("sounds");
 		fc.set("sounds", null);
 
 		int i = 0;

@@ -138,7 +138,7 @@ public class MixerSound {
 	}
 
 	public double getSecondLenght() {
-		return (double) lenght / 1_000_000_000d;
+		return lenght / 1_000_000_000d;
 	}
 
 	public long getNanoLenght() {

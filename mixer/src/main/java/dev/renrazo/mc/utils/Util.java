@@ -157,8 +157,7 @@ public class Util {
 			return clamp(Integer.parseInt(s), 0, 24);
 		}
 
-		int use = noteNames(s);
-		return use;
+		return noteNames(s);
 	}
 
 	public static int noteNames(String s) {
@@ -201,8 +200,7 @@ public class Util {
 	public static float pitch(int uses) {
 		// 12 semitones map to 1.0, and each 12 steps double or halve the pitch. So 0 gives 0.5, 24
 		// gives 2.0, and 18 gives 2^0.5 ≈ 1.414.
-		final float defUses = (uses - 12) / 12f;
-		return (float) Math.pow(2f, defUses);
+		return (float) Math.pow(2f, (uses - 12) / 12f);
 	}
 
 	public static Sound soundOf(String s) {
