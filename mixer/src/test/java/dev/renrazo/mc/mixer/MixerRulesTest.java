@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The rules the /mixer jobs rest on, with Mixer enabled in the host.
+ * The rules the /mixer commands rest on, with Mixer enabled in the host.
  */
 class MixerRulesTest {
 

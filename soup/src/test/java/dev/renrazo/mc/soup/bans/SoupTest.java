@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The SOUP jobs as the host runs them, SOUP enabled from its plugin.yml, then the rules they rest on.
+ * The SOUP commands and logins as the host runs them, SOUP enabled from its plugin.yml, then the rules they rest on.
  */
 class SoupTest {
 

@@ -23,10 +23,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Each /mixer job as the host runs it: Mixer enabled from its plugin.yml, commands typed at the console
+ * Each /mixer command as the host runs it: Mixer enabled from its plugin.yml, commands typed at the console
  * or by a player.
  */
-class MixerJobsTest {
+class MixerCommandsTest {
 
 	@TempDir
 	File dir;
